@@ -181,7 +181,7 @@ public class EscPos {
             printPageBuf = null;
             // Page mode does not clear printerBuffer here; the callers that need it clear it.
             if (printerBuffer != null && printY >= 0 && printX >= 0) {
-                printPageBuf = new byte[printY * printX];
+                printPageBuf = new byte[Math.min(printerBuffer.length, printY * printX)];
                 if (printerBuffer.length > printX * printY) {
                     System.arraycopy(printerBuffer, 0, printPageBuf, 0, printX * printY);
                 } else {
@@ -840,7 +840,7 @@ public class EscPos {
         if (charset < EscPosUtil.escPosCountriesCharSetStrings.length
                 && charset < EscPosUtil.escPosCharSetStrings.length
                 && !EscPosUtil.escPosCountriesCharSetStrings[charset].equals("")) {
-            mcharset = EscPosUtil.escPosCharSetStrings[charset];
+            mcharset = EscPosUtil.escPosCountriesCharSetStrings[charset];
         } else {
             Log.e(TAG, "The charset isn't supported");
         }
@@ -864,7 +864,7 @@ public class EscPos {
         if (data.length < CMDLEN - 1) {
             return 1;
         }
-        mThermalprinter.setLineSpace(data[1]);
+        mThermalprinter.setLineSpace(data[1] & 0xff);
         return CMDLEN;
     }
 
@@ -1427,7 +1427,7 @@ public class EscPos {
                     }
                     // Text after the last command is buffered here. Setting comPos to data.length
                     // ends the outer loop.
-                    if (comPos < (data.length - 1)) {
+                    if (comPos < data.length) {
                         bufData = new byte[(data.length - comPos)];
                         System.arraycopy(data, comPos, bufData, 0, (data.length - comPos));
                         write2PrinterBuffer(bufData);
