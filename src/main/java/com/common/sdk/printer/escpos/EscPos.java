@@ -159,15 +159,17 @@ public class EscPos {
                 }
             }
         } else {
+            // The offset moves this print only; mX keeps the start of the area.
+            int pageX = mX;
             if (mOffest > 0) {
-                mX += mOffest;
+                pageX += mOffest;
             }
             // Clipping keeps the area inside 384 dots; e.g. mX 360 and mDx 384 leave mDx 24.
-            if (mX + mDx > MAX_DOTS_PER_LINE) {
-                mDx = MAX_DOTS_PER_LINE - mX;
+            if (pageX + mDx > MAX_DOTS_PER_LINE) {
+                mDx = MAX_DOTS_PER_LINE - pageX;
             }
-            mThermalprinter.setRightIndent(MAX_DOTS_PER_LINE - mX - mDx);
-            mThermalprinter.setLeftIndent(mX);
+            mThermalprinter.setRightIndent(MAX_DOTS_PER_LINE - pageX - mDx);
+            mThermalprinter.setLeftIndent(pageX);
             if (mPageModeUprightOfeset > 0) {
                 mThermalprinter.walkPaper(mPageModeUprightOfeset + mY);
             } else {
@@ -647,6 +649,11 @@ public class EscPos {
                 ret = EscPosGSSetCharSize(data);
                 break;
             case 0x56:
+                // GS V m, or GS V m n for m 65 and 66: there is no cutter, so the parameters are
+                // only consumed.
+                if (data.length > 1) {
+                    ret = (data[1] == 65 || data[1] == 66) ? 4 : 3;
+                }
                 break;
             case 0x42: //画整体反白打印命令
                 ret = EscPosGSSetHighLight(data);
@@ -942,9 +949,13 @@ public class EscPos {
     //设置为页面模式
     private int EscPosESCSetPageMode(byte[] data) throws CommonException {
         final int CMDLEN = 2;
-        // Entering page mode applies the current area as indents and resets the horizontal offset.
+        // Entering page mode applies the current area, clipped to the head width as when printing,
+        // as indents and resets the horizontal offset.
         mPrinterMode = PAGE_MODE;
         mOffest = 0;
+        if (mX + mDx > MAX_DOTS_PER_LINE) {
+            mDx = MAX_DOTS_PER_LINE - mX;
+        }
         mThermalprinter.setRightIndent(MAX_DOTS_PER_LINE - mDx - mX);
         mThermalprinter.setLeftIndent(mX);
         return CMDLEN;
@@ -1234,6 +1245,7 @@ public class EscPos {
                     throw new CommonException("Equipment not initialized");
                 if (printerBuffer != null) {
                     EscPosHandleBuferPrint();
+                    printerBuffer = null;
                 }
                 break;
             case 0x0C:
@@ -1242,6 +1254,7 @@ public class EscPos {
                     throw new CommonException("Equipment not initialized");
                 if (printerBuffer != null) {
                     EscPosHandleBuferPrint();
+                    printerBuffer = null;
                 }
                 break;
             case 0x0D:
@@ -1250,6 +1263,7 @@ public class EscPos {
                     throw new CommonException("Equipment not initialized");
                 if (printerBuffer != null) {
                     EscPosHandleBuferPrint();
+                    printerBuffer = null;
                 }
                 break;
             case 0x18:
@@ -1468,7 +1482,7 @@ public class EscPos {
         Bitmap bitmap = null;
         try {
             bitmap = CreateCode(barcode, type, BarcodeWide, BarcodeHight);
-        } catch (WriterException e) {
+        } catch (WriterException | IllegalArgumentException e) {
             throw new CommonException();
         }
         if (bitmap == null) {

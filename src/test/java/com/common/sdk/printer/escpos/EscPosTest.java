@@ -112,6 +112,10 @@ public class EscPosTest {
         // One text byte that ends a call is kept for the next line feed.
         assertEquals(afterInit("printString()", "addString(A)", "printString()"),
                 print(bytes(ESC, '@', "A"), bytes(LF)));
+        ShadowLog.clear();
+        // A cut (GS V m, GS V 66 n) is consumed whole: nothing of it is printed.
+        assertEquals(afterInit("addString(A)", "addString(B)", "printString()"),
+                print(bytes(ESC, '@', "A", LF, GS, 'V', 1, GS, 'V', 66, 3, "B", LF)));
         try {
             print(bytes("Hello", LF));
             fail();
@@ -176,6 +180,12 @@ public class EscPosTest {
                 "addString(X)", "printString()"), log.subList(log.size() - 6, log.size()));
         ShadowLog.clear();
         assertFalse(print(bytes(ESC, '@', GS, 'k', 9, 2, "12")).toString().contains("printLogo"));
+        try {
+            print(bytes(ESC, '@', GS, 'k', 2, 3, "ABC"));
+            fail();
+        } catch (CommonException e) {
+            // data that EAN-13 can't encode
+        }
     }
 
     @Test
@@ -218,16 +228,18 @@ public class EscPosTest {
 
     @Test
     public void usePageMode() throws Exception {
-        // A 128 x 48 area holds 2 rows of 10 characters; only the text goes, cut to the area.
-        List<String> log = print(bytes(ESC, '@', ESC, 'W', 0, 0, 0, 0, 128, 0, 48, 0, ESC, 'L', "12345", 0x0c,
-                "678901234567890ABCDE", GS, '\\', 24, 0, ESC, 0x0c, "more", 0x18, ESC, 0x0c, ESC, 'S', "line", LF));
+        // A 128 x 48 area holds 2 rows of 10 characters; only the text goes, cut to the area, each
+        // print moved by the same offset. FF drops what it printed, ESC FF keeps it.
+        List<String> log = print(bytes(ESC, '@', ESC, 'W', 0, 0, 0, 0, 128, 0, 48, 0, ESC, 'L', ESC, '$', 64, 0,
+                "12345", 0x0c, "678901234567890ABCDE", GS, '\\', 24, 0, ESC, 0x0c, "more", 0x18, ESC, 0x0c,
+                ESC, 'S', "line", LF));
         assertEquals(afterInit("setRightIndent(256)", "setLeftIndent(0)",
-                "setRightIndent(256)", "setLeftIndent(0)", "walkPaper(0)", "addString(12345)", "printString()",
+                "setRightIndent(192)", "setLeftIndent(64)", "walkPaper(0)", "addString(12345)", "printString()",
                 "walkPaper(0)",
-                "setRightIndent(256)", "setLeftIndent(0)", "walkPaper(24)", "addString(1234567890)", "printString()",
+                "setRightIndent(192)", "setLeftIndent(64)", "walkPaper(24)", "addString(6789012345)", "printString()",
                 "walkPaper(0)",
-                "setRightIndent(256)", "setLeftIndent(0)", "walkPaper(24)", "walkPaper(0)",
-                "setLeftIndent(0)", "setRightIndent(0)", "addString(line)", "printString()"), log);
+                "setRightIndent(192)", "setLeftIndent(64)", "walkPaper(24)", "walkPaper(0)",
+                "setLeftIndent(0)", "setRightIndent(0)", "addStringOffset(64, line)", "printString()"), log);
     }
 
     @Test
