@@ -78,7 +78,7 @@ public class EscPos {
     public static final int ESC_POS_HEAD_LEN = 1;
     private int mX = 360;
     private int mY = 0;
-    private int mDx = 384;
+    private int mDx = MAX_DOTS_PER_LINE;
     private int mDy = 108;
     /**
      * Horizontal offset in dots, a multiple of 8 after ESC $ or ESC \.
@@ -627,50 +627,50 @@ public class EscPos {
             return 1;
         }
         switch (data[0]) {
-            case 0x48:
+            case EscPosUtil.GS.SET_HRI:
                 ret = EscPosGSSetHri(data);
                 break;
-            case 0x6b:
+            case EscPosUtil.GS.PRINT_BARCORE:
                 ret = EscPosGSPrintBarcore(data);
                 break;
-            case 0x77:
+            case EscPosUtil.GS.SET_BARCORE_WIDTH:
                 ret = EscPosGSSetBarcoreSetWide(data);
                 break;
-            case 0x68:
+            case EscPosUtil.GS.SET_BARCORE_HIGHT:
                 ret = EscPosGSSetBarcoreHight(data);
                 break;
-            case 0x66:
+            case EscPosUtil.GS.SET_HRI_SIZE:
                 ret = EscPosGSSetHriSize(data);
                 break;
-            case 0x76:
+            case EscPosUtil.GS.PRINT_RAW_LOGO:
                 ret = EscPosGSPrintRawLogo(data);
                 break;
-            case 0x21: //选择字符大小
+            case EscPosUtil.GS.SET_CHAR_SIZE: //选择字符大小
                 ret = EscPosGSSetCharSize(data);
                 break;
-            case 0x56:
+            case EscPosUtil.GS.CUT_PAPER:
                 // GS V m, or GS V m n for m 65 and 66: there is no cutter, so the parameters are
                 // only consumed.
                 if (data.length > 1) {
                     ret = (data[1] == 65 || data[1] == 66) ? 4 : 3;
                 }
                 break;
-            case 0x42: //画整体反白打印命令
+            case EscPosUtil.GS.SET_HIGHLIGHT: //画整体反白打印命令
                 ret = EscPosGSSetHighLight(data);
                 break;
-            case 0x4c: //画左侧空白
+            case EscPosUtil.GS.SET_LEFT_INDENT: //画左侧空白
                 ret = EscPosGSSetLeftIndent(data);
                 break;
-            case 0x57: //用于设置打印区域宽度
+            case EscPosUtil.GS.SET_PRINT_WIDTH: //用于设置打印区域宽度
                 ret = EscPosGSSetPritWidth(data);
                 break;
-            case 0x54: //设置基准位置
+            case EscPosUtil.GS.SET_OFFSET_START: //设置基准位置
                 ret = EscPosGSSetOffset2Start(data);
                 break;
-            case 0x5c: //设置模式下打印开始时的竖向偏移
+            case EscPosUtil.GS.SET_PAGE_MODE_OFFEST: //设置模式下打印开始时的竖向偏移
                 ret = EscPosGSSetPageModeOfeset(data);
                 break;
-            case 0x28: //画自定义命令 29 28 ……
+            case EscPosUtil.GS.CUSTOM_FUN: //画自定义命令 29 28 ……
                 ret = EscPosGSCustomFun(data);
                 break;
             default:
@@ -1103,8 +1103,8 @@ public class EscPos {
             return 1;
         }
         mOffest = (data[1] & 0xff) + (data[2] & 0xff) * 256;
-        if (mOffest > 384) {
-            mOffest = 384;
+        if (mOffest > MAX_DOTS_PER_LINE) {
+            mOffest = MAX_DOTS_PER_LINE;
         }
         mOffest = mOffest / 8 * 8;
         return CMDLEN;
@@ -1120,8 +1120,8 @@ public class EscPos {
             return 1;
         }
         int Offest = (data[1] & 0xff) + (data[2] & 0xff) * 256;
-        if (Offest > 384) {
-            Offest = 384;
+        if (Offest > MAX_DOTS_PER_LINE) {
+            Offest = MAX_DOTS_PER_LINE;
         }
         Offest = Offest / 8 * 8;
         mOffest += Offest;
@@ -1151,69 +1151,69 @@ public class EscPos {
         if (data == null || data.length == 0) {
             return 1;
         }
-        if (data[0] != 0x40 && !isInit) {
+        if (data[0] != EscPosUtil.ESC.INIT && !isInit) {
             throw new CommonException("Equipment not initialized");
         }
         switch (data[0]) {
-            case 0x40:
+            case EscPosUtil.ESC.INIT:
                 ret = EscPosESCINIT(data);
                 break;
-            case 0x61:
+            case EscPosUtil.ESC.SET_ALGIN:
                 ret = EscPosESCSetAlgin(data);
                 break;
-            case 0x4A:
-            case 0x64:
+            case EscPosUtil.ESC.PRINT_WALK_PAPER:
+            case EscPosUtil.ESC.WALK_PAPER:
                 ret = EscPosESCWalkPaper(data);
                 break;
-            case 0x21:
+            case EscPosUtil.ESC.SET_MODE:
                 ret = EscPosESCSetMode(data);
                 break;
-            case 0x45:
+            case EscPosUtil.ESC.SET_BLOD:
                 ret = EscPosESCSetBlod(data);
                 break;
-            case 0x2D:
+            case EscPosUtil.ESC.SET_UNDERLINE:
                 ret = EscPosESCSetUnderline(data);
                 break;
-            case 0x2A:
+            case EscPosUtil.ESC.SET_BITMAP_MODE:
                 ret = EscPosSetBitMapMode(data);
                 break;
-            case 'R':
+            case EscPosUtil.ESC.SET_COUNTIES_CHARSET:
                 ret = EscPosESCSetCountiesCharset(data);
                 break;
-            case 't':
+            case EscPosUtil.ESC.SET_CHARSET:
                 ret = EscPosESCSetCharset(data);
                 break;
-            case 'G':
+            case EscPosUtil.ESC.SET_DOUBLE_PRINT:
                 ret = EscPosESCSetBlod(data);
                 break;
-            case 0x33:
+            case EscPosUtil.ESC.SET_LINE_SPACE:
                 ret = EscPosESCSetLineSpace(data);
                 break;
-            case 0x32:
+            case EscPosUtil.ESC.SET_DEFAULT_LINE_SPACE:
                 ret = EscPosESCSetDefaultLineSpace(data);
                 break;
-            case 0x4d:
+            case EscPosUtil.ESC.SET_TEXT_TPYE:
                 ret = EscPosESCSetTextType(data);
                 break;
-            case 'W':
+            case EscPosUtil.ESC.SET_PAGE_SIZE:
                 ret = EscPosESCSetPageSize(data);
                 break;
-            case 0x0C:
+            case EscPosUtil.ESC.PAGE_PRINT_BUFF:
                 ret = EscPosESCPagePrintBuff(data);
                 break;
-            case 0x4c:
+            case EscPosUtil.ESC.SET_PAGE_MODE:
                 ret = EscPosESCSetPageMode(data);
                 break;
-            case 0x53:
+            case EscPosUtil.ESC.SET_LINE_MODE:
                 ret = EscPosSetLineMode(data);
                 break;
-            case 0x5c:
+            case EscPosUtil.ESC.SET_RELATIVE_OFFSET:
                 ret = EscPosSetRelativeOffest(data);
                 break;
-            case 0x24:
+            case EscPosUtil.ESC.SET_OFFSET:
                 ret = EscPosSetOffest(data);
                 break;
-            case 0x20:
+            case EscPosUtil.ESC.SET_CHAR_SPACE:
                 ret = EscPosESCSetCharSpace(data);
                 break;
             default:
@@ -1239,7 +1239,7 @@ public class EscPos {
             case 0x00:
                 ret = 1;
                 break;
-            case 0x0A:
+            case EscPosUtil.TYPE.LF:
                 ret = 1;
                 if (!isInit)
                     throw new CommonException("Equipment not initialized");
@@ -1248,7 +1248,7 @@ public class EscPos {
                     printerBuffer = null;
                 }
                 break;
-            case 0x0C:
+            case EscPosUtil.TYPE.FF:
                 ret = 1;
                 if (!isInit)
                     throw new CommonException("Equipment not initialized");
@@ -1257,7 +1257,7 @@ public class EscPos {
                     printerBuffer = null;
                 }
                 break;
-            case 0x0D:
+            case EscPosUtil.TYPE.CR:
                 ret = 1;
                 if (!isInit)
                     throw new CommonException("Equipment not initialized");
@@ -1266,7 +1266,7 @@ public class EscPos {
                     printerBuffer = null;
                 }
                 break;
-            case 0x18:
+            case EscPosUtil.TYPE.CAN:
                 ret = 1;
                 if (!isInit)
                     throw new CommonException("Equipment not initialized");
@@ -1276,15 +1276,15 @@ public class EscPos {
                     printerBuffer = null;
                 }
                 break;
-            case 0x1C:
+            case EscPosUtil.TYPE.FS:
                 ret = 1;
                 break;
-            case 0x1D:
+            case EscPosUtil.TYPE.GS:
                 if (!isInit)
                     throw new CommonException("Equipment not initialized");
                 ret = EscPosGSHandle(escPosCom.getEscPosData());
                 break;
-            case 0x1B:
+            case EscPosUtil.TYPE.ESC:
                 ret = EscPosESCHandle(escPosCom.getEscPosData());
                 break;
             default:

@@ -15,11 +15,7 @@ public class EscPosUtil {
 			"windows-1252", "windows-1253", "windows-1254", "windows-1255",
 			"windows-1256", "windows-1257", "windows-1258", };
 
-	/**
-	 * These are the same byte values as TYPE.ESC, GS, LF, FF, CR and CAN, so keep both in step
-	 * when one changes.
-	 */
-	public static byte[] ComType = { 0x1b, 0x1d, 0x0a, 0x0c, 0x0d, 0x18 };
+	public static byte[] ComType = { TYPE.ESC, TYPE.GS, TYPE.LF, TYPE.FF, TYPE.CR, TYPE.CAN };
 
 	/*
 	 * Java charset names indexed by the printer's ESC t code page number;
