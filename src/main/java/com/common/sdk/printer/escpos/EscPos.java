@@ -120,8 +120,7 @@ public class EscPos {
     private void write2PrinterBuffer(byte[] buf) {
         byte[] temp;
         if (printerBuffer != null) {
-            temp = new byte[printerBuffer.length];
-            System.arraycopy(printerBuffer, 0, temp, 0, printerBuffer.length);
+            temp = printerBuffer;
             printerBuffer = new byte[temp.length + buf.length];
             System.arraycopy(temp, 0, printerBuffer, 0, temp.length);
             System.arraycopy(buf, 0, printerBuffer, temp.length, buf.length);
@@ -353,7 +352,6 @@ public class EscPos {
         if (data.length < 7) {
             return 1;
         }
-        final int mode = data[2];
         byte[] logo = null;
         final int xL = data[3] & 0xff;
         final int xH = data[4] & 0xff;
@@ -394,8 +392,7 @@ public class EscPos {
         System.arraycopy(data, 7, logo, 0, logLen);
         pointDot = new byte[(initWidth / 8 + (width + 7) / 8) * height];
         for (int i = 0; i < height; i++) {
-            int pointdest = 0;
-            pointdest = i * (initWidth / 8 + (width + 7) / 8);
+            int pointdest = i * (initWidth / 8 + (width + 7) / 8);
             System.arraycopy(logo, (width + 7) / 8 * i, pointDot, initWidth / 8 + pointdest, (width + 7) / 8);
         }
         mThermalprinter.printLogoRaw(pointDot, (width + initWidth), height, true);
@@ -498,10 +495,9 @@ public class EscPos {
                 break;
             case 81://打印储存在符号存储区域的二维码符号
                 if (tem[2] == 0x30 && QcodeDate != null) {
-                    Bitmap bitmap = null;
                     // Stored bytes become a String through the platform default charset, then
                     // ZXing encodes them with mcharset as its character set hint.
-                    bitmap = encodeAsBitmap(new String(QcodeDate), mcharset, (int) (QcodeSize * 40));
+                    Bitmap bitmap = encodeAsBitmap(new String(QcodeDate), mcharset, QcodeSize * 40);
                     mThermalprinter.printLogo(bitmap, true);
                     // The stored data is dropped after printing, so each print needs fresh data.
                     QcodeDate = null;
@@ -589,9 +585,7 @@ public class EscPos {
         if (data.length < CMDLEN - 1) {
             return 1;
         }
-        int printWidth;
-
-        printWidth = (data[1] & 0xff) + (data[2] & 0xff) * 0x100;
+        int printWidth = (data[1] & 0xff) + (data[2] & 0xff) * 0x100;
         if (mPrinterMode == LINE_MODE) {
 
             if ((printWidth + mleftIndent) > MAX_DOTS_PER_LINE) {
@@ -970,7 +964,7 @@ public class EscPos {
         // e.g. 11 for m 0x21 and n 2.
         int mode = 0;
         int bitLen = 1;
-        Boolean doubleMode = false;
+        boolean doubleMode = false;
         int heigh = 0;
         int width = 0;
         byte[] bitmap;
@@ -1225,8 +1219,7 @@ public class EscPos {
     }
 
     private void printEscposString(EscPosCom mEscPos) {
-        String s1 = StringUtil.toHexString(mEscPos.getEscPosData());
-        LOG("type:" + mEscPos.getEscPosType() + " data:" + s1);
+        LOG("type:" + mEscPos.getEscPosType() + " data:" + StringUtil.toHexString(mEscPos.getEscPosData()));
     }
 
     /**
@@ -1303,7 +1296,6 @@ public class EscPos {
     private synchronized void EscPosCommandExeSystem(byte[] data) throws CommonException {
         Class<?> thermalPrinter = null;
         Method method = null;
-        Object obj = null;
         Constructor constructor = null;
         try {
             thermalPrinter = Class.forName("com.common.sdk.thermalprinter.escpos.EscPos");
@@ -1502,8 +1494,7 @@ public class EscPos {
             return null;
         }
         BitMatrix result;
-        Map<EncodeHintType, Object> hints = null;
-        hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
+        Map<EncodeHintType, Object> hints = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
         hints.put(EncodeHintType.CHARACTER_SET, encodeType);
         if (QcodeErrorLevel == 0x30) {
             hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.L);
@@ -1538,8 +1529,7 @@ public class EscPos {
             }
         }
 
-        Bitmap bitmap = Bitmap.createBitmap(pixels, size, size, Bitmap.Config.RGB_565);
-        return bitmap;
+        return Bitmap.createBitmap(pixels, size, size, Bitmap.Config.RGB_565);
 
     }
 
