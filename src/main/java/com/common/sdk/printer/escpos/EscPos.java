@@ -91,7 +91,7 @@ public class EscPos {
     private int mCharHeightSize = 1;
     private int mleftIndent = 0;
     private int mPageModeUprightOfeset = 0;
-    private byte[] QcodeDate = null;
+    private byte[] QcodeData = null;
     private int QcodeSize = 0x03;
     /**
      * Static, so an error level set through one instance applies to the QR codes of every
@@ -136,23 +136,23 @@ public class EscPos {
      * and the text is cut to as many characters as fit.
      */
     private void EscPosHandleBuferPrint() throws CommonException {
-        String st1 = null;
+        String text = null;
         byte[] printPageBuf;
         int printX;
         int printY;
         if (mPrinterMode == LINE_MODE) {
             if (printerBuffer != null) {
                 try {
-                    st1 = new String(printerBuffer, mcharset);
+                    text = new String(printerBuffer, mcharset);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     throw new CommonException();
                 }
-                if (st1 != null) {
+                if (text != null) {
                     if (mOffest > 0) {
-                        mThermalprinter.addStringOffset(mOffest, st1);
+                        mThermalprinter.addStringOffset(mOffest, text);
                     } else {
-                        mThermalprinter.addString(st1);
+                        mThermalprinter.addString(text);
                     }
                     printerBuffer = null;
                 }
@@ -191,13 +191,13 @@ public class EscPos {
             }
             if (printPageBuf != null) {
                 try {
-                    st1 = new String(printPageBuf, mcharset);
+                    text = new String(printPageBuf, mcharset);
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                     throw new CommonException();
                 }
-                if (st1 != null) {
-                    mThermalprinter.addString(st1);
+                if (text != null) {
+                    mThermalprinter.addString(text);
                     mThermalprinter.printString();
                 }
             }
@@ -458,49 +458,49 @@ public class EscPos {
     }
 
     /**
-     * GS ( k pL pH cn fn ...: tem holds the pL + pH * 256 parameter bytes, with tem[1] as the
+     * GS ( k pL pH cn fn ...: params holds the pL + pH * 256 parameter bytes, with params[1] as the
      * function. dataLen + 5 bytes are consumed, counting GS, '(', 'k', pL and pH.
      */
     private int EscPosGSPrinterQcode(byte[] data) throws CommonException {
         if (data.length < 4) {
             return 1;
         }
-        byte flag;
+        byte function;
         final int dataLen = (data[2] & 0xff) + (data[3] & 0xff) * 0x100;
         if (data.length < dataLen + 4 || dataLen < 3) {
             return 1;
         }
-        final byte[] tem = new byte[dataLen];
-        System.arraycopy(data, 4, tem, 0, dataLen);
-        flag = tem[1];
-        switch (flag) {
+        final byte[] params = new byte[dataLen];
+        System.arraycopy(data, 4, params, 0, dataLen);
+        function = params[1];
+        switch (function) {
             case 67://设置模块大小
                 // Module size is capped at 8. The printed QR side is QcodeSize * 40 dots, so the
                 // default 3 gives 120 dots.
-                if (tem[2] < 8) {
-                    QcodeSize = tem[2] & 0xff;
+                if (params[2] < 8) {
+                    QcodeSize = params[2] & 0xff;
                 } else {
                     QcodeSize = 8;
                 }
                 break;
             case 69://设置纠错输入的错误纠正级别
-                if (tem[2] >= 0x30 && tem[2] <= 0x33) {
-                    QcodeErrorLevel = tem[2] & 0xff;
+                if (params[2] >= 0x30 && params[2] <= 0x33) {
+                    QcodeErrorLevel = params[2] & 0xff;
                 }
                 break;
             case 80://输入QRCODE符号的数据
                 // The three bytes cn, fn and m come before the symbol data and are not stored.
-                QcodeDate = new byte[dataLen - 3];
-                System.arraycopy(tem, 3, QcodeDate, 0, (dataLen - 3));
+                QcodeData = new byte[dataLen - 3];
+                System.arraycopy(params, 3, QcodeData, 0, (dataLen - 3));
                 break;
             case 81://打印储存在符号存储区域的二维码符号
-                if (tem[2] == 0x30 && QcodeDate != null) {
+                if (params[2] == 0x30 && QcodeData != null) {
                     // Stored bytes become a String through the platform default charset, then
                     // ZXing encodes them with mcharset as its character set hint.
-                    Bitmap bitmap = encodeAsBitmap(new String(QcodeDate), mcharset, QcodeSize * 40);
+                    Bitmap bitmap = encodeAsBitmap(new String(QcodeData), mcharset, QcodeSize * 40);
                     mThermalprinter.printLogo(bitmap, true);
                     // The stored data is dropped after printing, so each print needs fresh data.
-                    QcodeDate = null;
+                    QcodeData = null;
                 }
                 break;
             default:
@@ -521,11 +521,11 @@ public class EscPos {
         if (data.length < dataLen + 4 || dataLen < 2) {
             return 1;
         }
-        final byte[] tem = new byte[dataLen];
-        System.arraycopy(data, 4, tem, 0, dataLen);
-        if (tem[0] == 0x31) {
-            if (tem[1] <= 12 && tem[1] > 0) {
-                mThermalprinter.setGray(tem[1] & 0xff);
+        final byte[] params = new byte[dataLen];
+        System.arraycopy(data, 4, params, 0, dataLen);
+        if (params[0] == 0x31) {
+            if (params[1] <= 12 && params[1] > 0) {
+                mThermalprinter.setGray(params[1] & 0xff);
             }
         }
         return dataLen + 5;
